@@ -37,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Swing applet that strips BASIC REM statements from text. It also runs standalone as a window, an
@@ -527,8 +528,13 @@ public class NoREM extends JApplet{
 		inputText.setEditable(true); // Enabled the inputText again
 		noRemButton.setText(oldText);
 		noRemButton.setEnabled(true); // And the button
-		// Re-aligns the output pane once its new text is in place.
-		enableScrollBars();
+		// Re-aligns the output pane once its new text is in place, after the queued layout and
+		// caret moves of the appends.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				enableScrollBars();
+			}
+		});
 	}
 
 }// end of NoREM class

@@ -333,7 +333,7 @@ public class NoREM extends JApplet{
 			if (fichFuente.exists()) {
 				fichFuente.length();
 				if (fOut.equals("")) 
-					fOut=new StringTokenizer(f).nextToken(".")+"-noREM.bas";
+					fOut=new File(fichFuente.getParentFile(), new StringTokenizer(fichFuente.getName()).nextToken(".")+"-noREM.bas").getPath();
 				BufferedReader din = new BufferedReader(new FileReader(f));
 				PrintWriter fout = new PrintWriter(new FileWriter(fOut));
 				String s = din.readLine();

@@ -23,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class NoREMTest {
 
-	// The derived output name is cut at the first dot of the whole path, so these paths hold none.
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -70,6 +69,11 @@ public class NoREMTest {
 		assertEquals(Arrays.asList("20 PRINT \"A: REM no\"", "30 GOTO 20"), lines("prog-noREM.bas"));
 		String log = new String(Files.readAllBytes(new File(NoREM.LOG_FILE).toPath()));
 		assertTrue(log, log.contains("N. lineas eliminadas: 1    N. carac. eliminados: 25   N. REM eliminados:    2"));
+		// only the file name is cut at its dot, not a folder holding one
+		assertTrue(new File(tmp.getRoot(), "dir.v1").mkdir());
+		bas("dir.v1/prog.bas", "10 PRINT 1: REM x");
+		run("", new File(tmp.getRoot(), "dir.v1/prog.bas").getPath());
+		assertEquals(Arrays.asList("10 PRINT 1"), lines("dir.v1/prog-noREM.bas"));
 	}
 
 	@Test

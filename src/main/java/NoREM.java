@@ -331,7 +331,6 @@ public class NoREM extends JApplet{
 		try {
 			File fichFuente=new File(f);
 			if (fichFuente.exists()) {
-				fichFuente.length();
 				if (fOut.equals("")) 
 					fOut=new File(fichFuente.getParentFile(), new StringTokenizer(fichFuente.getName()).nextToken(".")+"-noREM.bas").getPath();
 				BufferedReader din = new BufferedReader(new FileReader(f));
@@ -461,7 +460,6 @@ public class NoREM extends JApplet{
 		 Calendar ahora = Calendar.getInstance();
 		 DateFormat formatohora = DateFormat.getDateInstance(DateFormat.LONG,spanish);
 		 formatohora.setTimeZone(TimeZone.getTimeZone("ECT"));
-		 ahora.getTime();
 		 int hora_actual = ahora.get(Calendar.HOUR_OF_DAY);
 		 int minuto_actual = ahora.get(Calendar.MINUTE);
 		 int segundo_actual = ahora.get(Calendar.SECOND);

@@ -338,7 +338,7 @@ public class NoREM extends JApplet{
 				String s = din.readLine();
 				
 				lines1 = 0; chars1 = 0; lines2 = 0; chars2 = 0; linesOff = 0;charsOff = 0; remOff = 0;
-				String lineaSinRem, linea;
+				String lineaRecortada, linea;
 				while (s != null) {
 					lines1++;
 					if (s.endsWith("\n")) s=s.substring(0,s.length()-1);
@@ -346,11 +346,11 @@ public class NoREM extends JApplet{
 					// trimmed whitespace counts as removed. For example, "  10 PRINT X  " (14)
 					// kept as "10 PRINT X" (10) adds 4.
 					chars1 += s.length(); charsOff += s.length();
-					lineaSinRem=s.trim(); linea=quitaREMlinea(lineaSinRem);
+					lineaRecortada=s.trim(); linea=quitaREMlinea(lineaRecortada);
 					if (!linea.equals("")) {
 						fout.println(linea); lines2++; chars2 += linea.length(); charsOff -= linea.length();
 					} else {
-						linesOff++; logger.warning("Eliminada linea: '"+lineaSinRem+"'");
+						linesOff++; logger.warning("Eliminada linea: '"+lineaRecortada+"'");
 					}
 					s = din.readLine();
 				}
